@@ -55,19 +55,27 @@ public final class SimpleModifyWatcherManager implements ModifyWatcherManager {
         public void run() {
             // take blocks until a key is signalled, so it does not return null here. The loop ends
             // when close() shuts the service and take throws ClosedWatchServiceException, which is
-            // treated as a normal stop. Any other exception prints its trace and ends the thread,
-            // and after that no further events are handled.
+            // treated as a normal stop. Any other exception from the service prints its trace and
+            // ends the thread, and after that no further events are handled.
             try {
                 WatchKey key;
                 while ((key = watcher.take()) != null) {
                     Path dir = (Path) key.watchable();
 
                     for (WatchEvent<?> event : key.pollEvents()) {
+                        // An overflow event names no file: its context is null.
+                        if (event.kind() == StandardWatchEventKinds.OVERFLOW) { continue; }
+
                         // The event context is the file name relative to the watched directory. It
                         // is resolved against the key's directory and made absolute so it matches
                         // the keys built by add.
-                        Path path = (Path) event.context();
-                        handle(dir.resolve(path).toAbsolutePath());
+                        Path path = dir.resolve((Path) event.context()).toAbsolutePath();
+                        try {
+                            handle(path);
+                        } catch (RuntimeException exception) {
+                            // A failed event only prints its trace; the thread goes on with the next.
+                            exception.printStackTrace();
+                        }
                     }
                     // Without the reset the key is never queued again by the service, so later
                     // changes in this directory would go unseen.

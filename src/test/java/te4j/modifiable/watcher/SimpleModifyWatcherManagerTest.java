@@ -1,5 +1,6 @@
 package te4j.modifiable.watcher;
 
+import java.lang.ref.Reference;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -70,6 +71,52 @@ class SimpleModifyWatcherManagerTest {
 
         assertTrue(recorder.told.await(5, TimeUnit.SECONDS));
         assertNotNull(Recorder.class.getMethod("getFiles").getAnnotation(RandomAccess.class));
+    }
+
+    @Test
+    void watcherThreadGoesOnAfterAFailedModifiableAndAnOverflow() throws Exception {
+        CountDownLatch busy = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        String a = file("a.txt");
+        Modifiable failing = new Modifiable() {
+            @Override
+            public List<String> getFiles() {
+                return List.of(a);
+            }
+
+            @Override
+            public boolean handleModify() {
+                busy.countDown();
+                try {
+                    release.await();
+                } catch (InterruptedException exception) {
+                    Thread.currentThread().interrupt();
+                }
+                throw new IllegalStateException("reload failed");
+            }
+        };
+        Recorder recorder = new Recorder(file("b.txt"));
+        manager.register(failing);
+        manager.register(recorder);
+
+        Files.writeString(Path.of(a), "changed");
+        assertTrue(busy.await(5, TimeUnit.SECONDS));
+        // While the watcher thread is held, more files change than the service keeps for one
+        // key, so it reports an overflow after the failure.
+        for (int i = 0; i < 1000; i++) {
+            file(i + ".txt");
+        }
+        Thread.sleep(200);
+        release.countDown();
+
+        // Changes made before the thread takes the overflow are folded into it, so b is written
+        // until one is told.
+        for (int i = 0; i < 50 && recorder.told.getCount() > 0; i++) {
+            Files.writeString(dir.resolve("b.txt"), "changed " + i);
+            recorder.told.await(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, recorder.told.getCount());
+        Reference.reachabilityFence(failing);
     }
 
     @Test
