@@ -49,7 +49,8 @@ public class Example {
 
             @Override
             public boolean handleModify() {
-                String old = text.get();
+                // After a failed read the lazy value is empty, and the next text counts as new.
+                String old = text.isInitialized() ? text.get() : null;
                 text.clear();
                 String now = text.get();
                 if (now.equals(old)) return false;
