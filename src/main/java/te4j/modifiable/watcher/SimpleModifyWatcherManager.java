@@ -252,7 +252,7 @@ public final class SimpleModifyWatcherManager implements ModifyWatcherManager {
         Path abs = path.toAbsolutePath();
         // Entries are keyed by the absolute path string and directories by the absolute parent
         // string. These must be computed exactly as in add and remove, or lookups miss.
-        String asbString = abs.toString();
+        String absString = abs.toString();
         
         Path absParent = abs.getParent();
         String absParentString = absParent.toString();
@@ -263,7 +263,7 @@ public final class SimpleModifyWatcherManager implements ModifyWatcherManager {
 
         // getEntries returns a snapshot, so the add and remove calls below may change this
         // directory's entries during the loop.
-        for (ModifiableReference reference : directory.getEntries(asbString)) {
+        for (ModifiableReference reference : directory.getEntries(absString)) {
             // Captured before handleModify so the two lists can be compared afterwards.
             List<@NotNull String> oldFiles = reference.getFiles();
 
